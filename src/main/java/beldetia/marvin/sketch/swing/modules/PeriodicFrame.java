@@ -1071,6 +1071,7 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         valueField = new JTextField();
         valueField.addActionListener(this);
         valueField.addKeyListener(this);
+        valueField.addFocusListener(this);
         panel.add(valueField, cc.xywh(3, 3, 11, 1));
 
         container.add(panel, cc.xywh(2, 25, 31, 1));
