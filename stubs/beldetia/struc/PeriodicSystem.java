@@ -11,8 +11,11 @@ import java.io.IOException;
  * is CDK's unknown element.
  */
 public class PeriodicSystem {
+    /**
+     * Elements run up to meitnerium (109); the numbers from 110 on are MolAtom's special nodes.
+     */
     public static int getElementCount() {
-        return 118;
+        return 109;
     }
 
     public static String getSymbol(int atno) {

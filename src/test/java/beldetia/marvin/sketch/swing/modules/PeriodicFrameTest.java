@@ -323,10 +323,11 @@ public class PeriodicFrameTest {
             }
             assertArrayEquals(new String[]{"Iron (Fe)", "26", "55.845", "1.8", "2,3"}, shown);
 
-            mouse(element(6), MouseEvent.MOUSE_ENTERED);
-            assertEquals("-4,2,4", ((JLabel) info.getComponent(9)).getText());
+            mouse(element(79), MouseEvent.MOUSE_ENTERED);
+            assertEquals("1,3", ((JLabel) info.getComponent(9)).getText());
+            mouse(toggle("Atom list"), MouseEvent.MOUSE_ENTERED);
             mouse(toggle("NOT list"), MouseEvent.MOUSE_ENTERED);
-            assertEquals("Carbon (C)", ((JLabel) info.getComponent(1)).getText());
+            assertEquals("Gold (Au)", ((JLabel) info.getComponent(1)).getText());
         });
     }
 
