@@ -239,7 +239,7 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
             sketchPanel.showWindow(dialog);
             MolPanel.changeFocus(dialog);
         } else if (id.equals("hide")) {
-            // A dialog owned by a window that no longer holds the sketch panel is dropped first,
+            // A dialog owned by a window that no longer holds the sketch panel is disposed first,
             // so hide never acts on a stale window.
             disposeStaleWindow();
 
@@ -2077,9 +2077,10 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
     }
 
     private void disposeStaleWindow() {
-        // A dialog whose owner is no longer the sketch panel's window is forgotten, so
-        // ensureDialog builds one owned by the new window.
+        // A dialog whose owner is no longer the sketch panel's window is disposed and forgotten,
+        // so ensureDialog builds one owned by the new window.
         if (dialog != null && SwingUtilities.getWindowAncestor(sketchPanel) != dialog.getOwner()) {
+            dialog.dispose();
             dialog = null;
         }
     }

@@ -211,6 +211,20 @@ public class PeriodicFrameTest {
 
             moreButton().doClick(0);
             assertFalse(dialog.isVisible());
+
+            // Once the panel is moved into another window, its old dialog is disposed and show
+            // builds one owned by the new window.
+            moreButton().doClick(0);
+            JFrame other = new JFrame("Other");
+            other.getContentPane().add(panel);
+            module.callback("hide", null);
+            assertFalse(dialog.isVisible());
+            assertFalse(dialog.isDisplayable());
+            module.callback("show", null);
+            frame.dispose();
+            frame = other;
+            dialog = (JDialog) module.callback("getWindow", null);
+            assertSame(other, dialog.getOwner());
         });
     }
 
