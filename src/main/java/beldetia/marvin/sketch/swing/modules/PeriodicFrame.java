@@ -647,9 +647,7 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         descriptionArea.setLineWrap(true);
         descriptionArea.setWrapStyleWord(true);
 
-        JPanel container = descriptionPanel;
-        Color dPanelBgColor = container.getBackground();
-        descriptionArea.setBackground(dPanelBgColor);
+        descriptionArea.setBackground(descriptionPanel.getBackground());
 
         advancedPanel.add(descTitle, cc.xywh(2, 1, 12, 1));
         descriptionPanel.add(descriptionArea);
@@ -854,7 +852,6 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         AtomSM sm;
 
         int row = 19;
-        int col = 0;
         // 32 buttons, 16 per row, in columns 2–32 of rows 19 and 21.
         for (int i = 0; i < 32; i++) {
             int x = 2 + (i % 16) * 2;
@@ -893,7 +890,6 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         AtomSM sm;
 
         int row = 13;
-        int col = 0;
         // 18 buttons, nine per row, in columns 2–18 of rows 13 and 15; each shares the tooltip of
         // the matching periodic group.
         for (int i = 0; i < 18; i++) {
@@ -1220,7 +1216,7 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         if (e.getSource() == valueField) {
             // Leaving the field applies the text without releasing other buttons or selecting a
             // fallback type; the sketch mode changes only if a type button is already selected.
-            applyQuery((SketchToggleButton) null, false);
+            applyQuery(null, false);
         }
     }
 
@@ -1563,7 +1559,6 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
                 MolAtom r = new MolAtom(115);
                 r.setRgroup(value);
                 mol = new Molecule(null, r);
-                String label = "R" + value;
             }
         } catch (NumberFormatException nfe) {
             stb.setSelected(false);
