@@ -696,7 +696,7 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
 
         int x = 0;
         String tooltip;
-        String proxy = null;
+        String previousTooltip = null;
         for (int i = 0; st.hasMoreTokens(); i++) {
             String buttonName = st.nextToken();
 
@@ -711,9 +711,9 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
 
             // A lone double-quote tooltip reuses the previous entry's tooltip.
             if (tooltip.equals("\"")) {
-                tooltip = proxy;
+                tooltip = previousTooltip;
             } else {
-                proxy = tooltip;
+                previousTooltip = tooltip;
             }
 
             MolAtom atom = new MolAtom(0);
@@ -772,7 +772,7 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         // matching the span of the query-properties title.
         int x = 12;
         String tooltip;
-        String proxy = null;
+        String previousTooltip = null;
         for (int i = 0; st.hasMoreTokens(); i++) {
             String buttonName = st.nextToken();
 
@@ -792,9 +792,9 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
             }
 
             if (tooltip.equals("\"")) {
-                tooltip = proxy;
+                tooltip = previousTooltip;
             } else {
-                proxy = tooltip;
+                previousTooltip = tooltip;
             }
 
             MolAtom atom = new MolAtom(0);
@@ -898,9 +898,9 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
                 row += 2;
             }
             String label = "G" + (i + 1);
-            MolAtom rMolAtom = new MolAtom(117);
-            rMolAtom.setAliasstr(label);
-            sm = new AtomSM(editor, rMolAtom);
+            MolAtom groupAtom = new MolAtom(117);
+            groupAtom.setAliasstr(label);
+            sm = new AtomSM(editor, groupAtom);
             lb = new SketchToggleButton(createLabelIcon(label), sm.getMol());
             lb.setName(label);
             lb.setToolTipText(GROUP_TOOLTIPS[i]);
@@ -1251,17 +1251,17 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
     //---------- MouseListener implementation for the atom panels ---------------
 
     public final void mouseReleased(MouseEvent e) {
-        // ok is non-zero while either list button is selected; in that mode element clicks edit
-        // the list instead of picking a single atom.
+        // listMode is true while either list button is selected; in that mode element clicks
+        // edit the list instead of picking a single atom.
         Object source = e.getSource();
-        int ok = 0;
+        boolean listMode = false;
         SketchToggleButton stb = null;
         if (atomListButton.isSelected() || notListButton.isSelected()) {
-            ok = 1;
+            listMode = true;
         }
 
         // The Clear button does nothing unless a list is being edited.
-        if (ok != 0 && source instanceof JButton) { //Clear button
+        if (listMode && source instanceof JButton) { //Clear button
             if (((JButton) source).equals(clearButton)) {
                 Molecule m;
                 // If both lists were selected, the inclusive list is the one cleared.
@@ -1307,7 +1307,7 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
 
             // In list mode, element clicks add to or remove from the active list; any other
             // non-list button leaves list mode by releasing the rest.
-            if (ok != 0 && stb != atomListButton && stb != notListButton) {
+            if (listMode && stb != atomListButton && stb != notListButton) {
                 if (atomButtons.contains(stb)) {
                     mol = updateAtomList(mol, stb.isSelected());
                 } else {
@@ -1323,12 +1323,12 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
                         for (int i = 0; i < l.length; i++) {
                             for (int j = 0; j < atomButtons.size(); j++) {
                                 if (atomButtons.elementAt(j) instanceof SketchToggleButton) {
-                                    SketchToggleButton tmpStb = (SketchToggleButton) atomButtons.elementAt(j);
-                                    Molecule tmpMol = tmpStb.getMol();
-                                    if (tmpMol != null && tmpMol.isAtom() &&
-                                            tmpMol.getAtom(0).getAtno() == l[i] &&
+                                    SketchToggleButton elementButton = (SketchToggleButton) atomButtons.elementAt(j);
+                                    Molecule elementMol = elementButton.getMol();
+                                    if (elementMol != null && elementMol.isAtom() &&
+                                            elementMol.getAtom(0).getAtno() == l[i] &&
                                             stb.isSelected()) {
-                                        tmpStb.setSelected(true);
+                                        elementButton.setSelected(true);
                                     }
                                 }
                             }
@@ -1346,8 +1346,8 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
                 SketchMode mode = sketchPanel.getEditor().createSM(m, false, sketchPanel);
                 sketchPanel.setSketchMode(mode, false, false, true, true);
             } else { //No mol is selected: use an empty molecule
-                Molecule molMolecule = new Molecule();
-                SketchMode mode = sketchPanel.getEditor().createSM(molMolecule, false, sketchPanel);
+                Molecule emptyMol = new Molecule();
+                SketchMode mode = sketchPanel.getEditor().createSM(emptyMol, false, sketchPanel);
                 sketchPanel.setSketchMode(mode, false, false, true, true);
             }
         }
@@ -1383,12 +1383,12 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
             values.removeElement(newElement);
         }
 
-        int objects[] = new int[values.size()];
-        for (int i = 0; i < objects.length; i++) {
-            objects[i] = ((Integer) values.elementAt(i)).intValue();
+        int atnos[] = new int[values.size()];
+        for (int i = 0; i < atnos.length; i++) {
+            atnos[i] = ((Integer) values.elementAt(i)).intValue();
         }
         // The list atom's content is rebuilt from the vector every time, so the two always match.
-        m.getAtom(0).setList(objects);
+        m.getAtom(0).setList(atnos);
 
         return m;
     }
@@ -1501,14 +1501,14 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         Molecule mol = null;
         try {
             mol = parseSmarts(text);
-        } catch (Exception ioe) {
+        } catch (Exception e) {
             // Text not already in brackets gets a second try wrapped in them, for example "abc" as
             // "[abc]"; a result from that retry is returned without the cleaning below.
             if (mol == null && !text.startsWith("[")) {
-                String proxyString = "[" + text + "]";
+                String bracketed = "[" + text + "]";
                 try {
-                    return parseSmarts(proxyString);
-                } catch (Exception ioe2) {
+                    return parseSmarts(bracketed);
+                } catch (Exception e2) {
                     return null;
                 }
             } else {
@@ -1540,17 +1540,17 @@ public class PeriodicFrame implements CallbackIface, ActionListener, FocusListen
         Molecule mol = null;
         // Only one leading R or r is removed here, and the number is parsed from the original-case
         // text.
-        String proxy = text.toUpperCase();
-        if (proxy.startsWith("R")) {
-            proxy = text.substring(1);
+        String number = text.toUpperCase();
+        if (number.startsWith("R")) {
+            number = text.substring(1);
         }
         // Empty text or a bare "R" yields an empty, non-null molecule, so the sketch switches to
         // it.
-        if (text.equals("") || proxy.equals("")) {
+        if (text.equals("") || number.equals("")) {
             return new Molecule(); //label is empty or "R"
         }
         try {
-            int value = Integer.parseInt(proxy);
+            int value = Integer.parseInt(number);
             // An out-of-range or non-numeric value deselects the R-group button and returns null,
             // which leaves the sketch mode unchanged.
             if (value < 0 || value > Short.MAX_VALUE) {
