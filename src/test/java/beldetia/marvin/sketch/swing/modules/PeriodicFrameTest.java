@@ -185,7 +185,7 @@ public class PeriodicFrameTest {
         return new Molecule(null, new MolAtom(atno));
     }
 
-    //---------- Build, start and host (issue 2) ----------
+    //---------- Build, start and host ----------
 
     @Test
     public void opensBesideTheSketchWindowAndFollowsShowAndHide() throws Throwable {
@@ -301,7 +301,7 @@ public class PeriodicFrameTest {
         });
     }
 
-    //---------- Chemistry (issue 3) ----------
+    //---------- Chemistry ----------
 
     @Test
     public void pickingAnElementSetsTheSketchModeAndElementsSitInTheirPlaces() throws Throwable {
@@ -427,7 +427,7 @@ public class PeriodicFrameTest {
         });
     }
 
-    //---------- Advanced tab (issue 4) ----------
+    //---------- Advanced tab ----------
 
     @Test
     public void queryButtonsSetTheSketchModeToTheirAtom() throws Throwable {
